@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.Settings;
 
 import com.getcapacitor.BridgeActivity;
 
@@ -32,12 +33,12 @@ public class MainActivity extends BridgeActivity {
                                 Uri uri = Uri.parse("package:io.telviro.starter");
                                 // The package Uri must match the application id, or settings
                                 // cannot open this app's own toggle.
-                                Intent intent = new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION", uri);
+                                Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, uri);
                                 startActivity(intent);
                             } catch (Exception ex) {
                                 // Try opening the settings.
                                 Intent intent = new Intent();
-                                intent.setAction("android.settings.MANAGE_ALL_FILES_ACCESS_PERMISSION");
+                                intent.setAction(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
                                 startActivity(intent);
                             }
                         }
